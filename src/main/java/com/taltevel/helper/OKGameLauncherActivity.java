@@ -72,10 +72,15 @@ public class OKGameLauncherActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        InitBg();
         //生成隐私协议的字符
         strContent = buildPrivacyHtml();
-        //弹出隐私协议对话框
-        showPrivacyDialog();
+        if (getPrivacyAccept()) {
+            next();
+        } else {
+            //弹出隐私协议对话框
+            showPrivacyDialog();
+        }
     }
     public void InitBg() {
         // Must run before setContentView, or the platform throws.
