@@ -2,7 +2,7 @@
  * Stand-in for the channel SDK's entry point (sign-in, billing, user centre, forum), which no
  * registry serves. It shows no SDK screens: init succeeds, login signs in a local guest, logout
  * and exit succeed, and pay answers unpaid. Only a test's own call to answerNextWith makes the
- * next login, pay or exit give another answer. Role calls keep what they were given, and the
+ * next login, pay or exit give another answer. Role and pay calls keep what they were given, and the
  * init listener is kept for the switch-account and logout events an SDK raises later. Lifecycle
  * hooks, user centre and forum only log the call.
  */
@@ -35,6 +35,7 @@ public class PluginInterface {
     CreateRoleParams createRoleParams;
     EnterGameParams enterGameParams;
     RoleUpdateParams roleUpdateParams;
+    PayParams payParams;
 
     public static PluginInterface getInstance() {
         return INSTANCE;
@@ -108,6 +109,7 @@ public class PluginInterface {
     }
 
     public void TALTEVELPay(Activity activity, PayParams params, Listener.PayListener listener) {
+        payParams = params;
         switch (takeAnswer()) {
             case SUCCESS:
                 listener.onPaySuccess(new PayInfo(params.amount, params.productId,
@@ -130,6 +132,7 @@ public class PluginInterface {
     }
 
     public void TALTEVELExit(Activity activity, Listener.ExitListener listener) {
+        Log.d(TAG, "TALTEVELExit " + activity.getLocalClassName());
         if (takeAnswer() == Answer.CANCEL) {
             listener.onExitCancel();
         } else {

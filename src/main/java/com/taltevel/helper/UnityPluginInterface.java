@@ -1,6 +1,7 @@
 package com.taltevel.helper;
 
 import android.app.Activity;
+import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.taltevel.helper.base.UnitySendMessage;
@@ -23,6 +24,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -388,21 +391,39 @@ public class UnityPluginInterface extends UnitySendMessage {
     }
 
     public void TALTEVELCopy(String fromPath, String toPath) {
-        fromPath = "file:///android_asset/" + fromPath;
-        File fromFile = new File(fromPath);
+        // fromPath is a folder of the app's assets, read through the AssetManager.
+        AssetManager assets = mActivity.getAssets();
         File toFile = new File(toPath);
-        String[] subFiles = fromFile.list();
+        String[] subFiles;
+        try {
+            subFiles = assets.list(fromPath);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         if (!toFile.exists()) {
             // mkdir creates only the last segment, so the parent of toPath must already exist.
             toFile.mkdir();
         }
-        // Directories are copied by recursion into a matching subdirectory of toPath, and plain
-        // files are copied with copyFile.
+        // Folders (assets that list entries) are copied by recursion into a matching subdirectory
+        // of toPath, and plain files are copied from their asset stream.
         for (String item : subFiles) {
-            if (new File(fromPath + File.separator + item).isDirectory()) {
-                TALTEVELCopy(fromPath + File.separator + item, toPath + File.separator + item);
-            } else {
-                copyFile(fromPath + File.separator + item, toPath + File.separator + item);
+            String from = fromPath + "/" + item;
+            String to = toPath + File.separator + item;
+            try {
+                if (assets.list(from).length > 0) {
+                    TALTEVELCopy(from, to);
+                } else {
+                    try (InputStream in = assets.open(from); OutputStream out = new FileOutputStream(to)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
