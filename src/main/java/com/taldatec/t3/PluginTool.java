@@ -274,6 +274,9 @@ public class PluginTool {
      * mCurrCopy must be below mCopyFiles.size() on entry.
      */
     public int CopyAFile(String tmpDir) {
+        if (mCurrCopy == 0) {
+            MakeDestFolder(tmpDir);
+        }
         String fileName = mCopyFiles.get(mCurrCopy);
         if (fileName.endsWith(".0")) // 含有分割的大文件
         {
@@ -643,12 +646,14 @@ public class PluginTool {
 
     public int BeginCopyDataFiles(String datafilepath) {
         mCopyFiles.clear();
+        mCopyFolders.clear();
         return GetDataFiles(datafilepath);
     }
 
     /**
-     * Appends to mCopyFiles without clearing it. BeginCopyDataFiles does the clearing. Returns the
-     * number of files added across all recursion levels, or 0 if listing fails.
+     * Appends to mCopyFiles, and each folder it walks to mCopyFolders, without clearing them.
+     * BeginCopyDataFiles does the clearing. Returns the number of files added across all recursion
+     * levels, or 0 if listing fails.
      */
     public int GetDataFiles(String datafilepath) {
         if (mActivity == null) {
@@ -662,6 +667,7 @@ public class PluginTool {
             Mess("错误", "assetDir检测失败", "确定", null);
             return 0;
         }
+        mCopyFolders.add(datafilepath);
 
         // A name containing '.' counts as a file and anything else counts as a folder to recurse
         // into. A file without a dot is therefore listed as a folder, and a folder with a dot as a
