@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.taldatec.t3.PluginTool;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
