@@ -2,6 +2,7 @@ package com.lk.webviewplugin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -16,6 +17,10 @@ public class WebViewPluginTool {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_webview);
+        // The page takes the whole screen, so the web view has room before and after it loads.
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        dialog.getWindow().setLayout(dm.widthPixels, dm.heightPixels);
         ((TextView) dialog.findViewById(R.id.tvTitle)).setText(type == 1 ? "用户协议" : "隐私政策");
         ((WebView) dialog.findViewById(R.id.webView)).loadUrl(url);
         dialog.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {

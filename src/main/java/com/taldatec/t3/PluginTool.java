@@ -122,7 +122,12 @@ public class PluginTool {
 
         if (mActivity != null) {
             Log.d("Unity", "EnableLockScreen");
-            mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            });
         }
     }
 
@@ -651,7 +656,8 @@ public class PluginTool {
     }
 
     /**
-     * Appends to mCopyFiles, and each folder it walks to mCopyFolders, without clearing them.
+     * Appends to mCopyFiles, and each walked folder that has entries to mCopyFolders, without
+     * clearing them.
      * BeginCopyDataFiles does the clearing. Returns the number of files added across all recursion
      * levels, or 0 if listing fails.
      */
@@ -667,7 +673,10 @@ public class PluginTool {
             Mess("错误", "assetDir检测失败", "确定", null);
             return 0;
         }
-        mCopyFolders.add(datafilepath);
+        // A dot-less file lists as empty, so only a listing with entries is a folder to make.
+        if (fileNames.length > 0) {
+            mCopyFolders.add(datafilepath);
+        }
 
         // A name containing '.' counts as a file and anything else counts as a folder to recurse
         // into. A file without a dot is therefore listed as a folder, and a folder with a dot as a

@@ -284,6 +284,8 @@ public class UnityPluginInterface extends UnitySendMessage {
             json = new JSONObject(orderInfoExt);
         } catch (JSONException e) {
             e.printStackTrace();
+            // An unreadable ext gives an order with no extras, not the last order's.
+            json = new JSONObject();
         }
         PayParams payParams = new PayParams(amount, coustomInfo, productName, productId,
                 json.optString("productDesc"), json.optString("goodsNum"));

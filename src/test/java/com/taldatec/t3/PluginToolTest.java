@@ -3,6 +3,7 @@ package com.taldatec.t3;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class PluginToolTest {
     }
 
     @Test
-    public void vibrationAndKeepingTheScreenOn() {
+    public void vibrationAndKeepingTheScreenOn() throws Exception {
         assertFalse(new PluginTool().HasViberator());
         assertTrue(tool.HasViberator());
         Vibrator vibrator = (Vibrator) game.getApplication().getSystemService(Activity.VIBRATOR_SERVICE);
@@ -97,7 +98,18 @@ public class PluginToolTest {
         assertArrayEquals(new long[]{0, 50}, shadowOf(vibrator).getPattern());
         tool.HitHard();
         assertArrayEquals(new long[]{0, 80}, shadowOf(vibrator).getPattern());
-        tool.EnableLockScreen();
+        Throwable[] thrown = new Throwable[1];
+        Thread unity = new Thread(() -> {
+            try {
+                tool.EnableLockScreen();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        unity.start();
+        unity.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(thrown[0]);
         assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
@@ -124,6 +136,13 @@ public class PluginToolTest {
         assertEquals("hello", read(new File(tmpDir, "data/part")));
         assertEquals("beta", read(new File(tmpDir, "data/sub/b.txt")));
         tool.EndCopyDataFile();
+
+        // From the asset root the dot-less font parts are walked as folders but are not made.
+        tool = new PluginTool();
+        tool.BeginCopyDataFiles("");
+        tool.CopyAFile(tmpDir);
+        assertTrue(new File(tmpDir, "data/sub").isDirectory());
+        assertFalse(new File(tmpDir, "msyh0").exists());
 
         File to = new File(sd, "assets");
         to.mkdirs();

@@ -2,6 +2,7 @@ package com.taltevel.helper;
 
 import static com.taltevel.helper.OKGameLauncherActivityTest.grantAfterSplash;
 import static com.taltevel.helper.OKGameLauncherActivityTest.launch;
+import static com.taltevel.helper.OKGameLauncherActivityTest.turningTheScreenAfterAgreeingStartsTheGameOnce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,6 +38,11 @@ public class OKGameLauncherActivity22Test {
         ShadowDialog.reset();
         launch(OKGameLauncherActivity22.class, null, null, null);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void turningTheScreenDuringTheSplash() {
+        turningTheScreenAfterAgreeingStartsTheGameOnce(OKGameLauncherActivity22.class);
     }
 
     @Test

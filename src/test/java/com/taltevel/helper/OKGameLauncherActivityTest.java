@@ -2,6 +2,7 @@ package com.taltevel.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,6 +61,18 @@ public class OKGameLauncherActivityTest {
         return shadowOf(launcher).getNextStartedActivity();
     }
 
+    /** Agrees, turns the display during the splash, then grants: one permission request, one game start. */
+    static void turningTheScreenAfterAgreeingStartsTheGameOnce(Class<? extends Activity> type) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        Activity launcher = controller.get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAgree).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertNotNull(grantAfterSplash(launcher, true));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(launcher).getNextStartedActivity().getAction());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
     static View content(Activity activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
@@ -82,6 +97,11 @@ public class OKGameLauncherActivityTest {
     }
 
     @Test
+    public void turningTheScreenDuringTheSplash() {
+        turningTheScreenAfterAgreeingStartsTheGameOnce(OKGameLauncherActivity.class);
+    }
+
+    @Test
     public void agreementLinksOpenTheWebViewDialog() {
         OKGameLauncherActivity launcher = launch(OKGameLauncherActivity.class, null, null, null);
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
@@ -91,6 +111,8 @@ public class OKGameLauncherActivityTest {
             int at = spanned.toString().indexOf(link[0]);
             spanned.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(text);
             Dialog web = ShadowDialog.getLatestDialog();
+            ShadowLooper.idleMainLooper();
+            assertTrue(web.findViewById(com.lk.webviewplugin.R.id.webView).getMeasuredHeight() > 0);
             assertEquals(link[1], ((TextView) web.findViewById(com.lk.webviewplugin.R.id.tvTitle)).getText().toString());
             assertEquals(link[2], shadowOf((WebView) web.findViewById(com.lk.webviewplugin.R.id.webView)).getLastLoadedUrl());
             web.findViewById(com.lk.webviewplugin.R.id.btnClose).performClick();

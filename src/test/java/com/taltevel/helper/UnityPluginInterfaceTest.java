@@ -121,10 +121,16 @@ public class UnityPluginInterfaceTest {
 
     @Test
     public void payIsUnpaidUnlessTheSdkAnswersOtherwise() throws Exception {
-        String ext = "{\"productDesc\":\"gems\",\"goodsNum\":\"60\",\"payChannel\":\"3\"}";
+        String unpaid = "{\"reason\":\"No billing service: unpaid.\",\"code\":0}";
+        bridge.TALTEVELPay("GM", "6", "note", "60 gems", "gems60", "");
+        assertEquals(unpaid, unity("onPayFinish").toString());
+        String ext = "{\"productDesc\":\"gems\",\"goodsNum\":\"60\",\"notifyUrl\":\"https://example.org/b\",\"payChannel\":\"3\"}";
         bridge.TALTEVELPay("GM", "6", "note", "60 gems", "gems60", ext);
-        assertEquals("{\"reason\":\"No billing service: unpaid.\",\"code\":0}", unity("onPayFinish").toString());
+        assertEquals(unpaid, unity("onPayFinish").toString());
         assertEquals(3, sdk.payParams.payChannel);
+        bridge.TALTEVELPay("GM", "6", "note", "60 gems", "gems60", "");
+        assertEquals("", sdk.payParams.goodsNum + sdk.payParams.notifyUrl);
+        assertEquals(0, sdk.payParams.payChannel);
 
         sdk.answerNextWith(PluginInterface.Answer.SUCCESS);
         bridge.TALTEVELPay("GM", "6", "note", "60 gems", "gems60", ext);
