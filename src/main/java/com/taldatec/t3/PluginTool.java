@@ -657,9 +657,8 @@ public class PluginTool {
 
     /**
      * Appends to mCopyFiles, and each walked folder that has entries to mCopyFolders, without
-     * clearing them.
-     * BeginCopyDataFiles does the clearing. Returns the number of files added across all recursion
-     * levels, or 0 if listing fails.
+     * clearing them. BeginCopyDataFiles does the clearing. Returns the number of files added across
+     * all recursion levels, or 0 if listing fails.
      */
     public int GetDataFiles(String datafilepath) {
         if (mActivity == null) {
