@@ -72,6 +72,7 @@ public class OKGameLauncherActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sp = getSharedPreferences("userAgreement", MODE_PRIVATE);
         InitBg();
         //生成隐私协议的字符
         strContent = buildPrivacyHtml();
@@ -460,8 +461,8 @@ public class OKGameLauncherActivity extends Activity {
         // 敏感权限
         String permissions = "";
         Properties p = new Properties();
-        try {
-            p.load(getAssets().open("ok_config.cfg"));
+        try (InputStream in = getAssets().open("ok_config.cfg")) {
+            p.load(in);
             permissions = p.getProperty("permissions");
         } catch (IOException e) {
             Logger.e("not find ok_config.cfg file or permissions param!");
@@ -500,6 +501,7 @@ public class OKGameLauncherActivity extends Activity {
             InputStream is = context.getAssets().open("channel_splash.png");
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+            is.close();
             BitmapDrawable bd = new BitmapDrawable(bitmap);
             view.setBackground(bd);
             // outWidth and outHeight are filled in by the decode. A square image counts as
@@ -590,6 +592,7 @@ public class OKGameLauncherActivity extends Activity {
         try {
             InputStream is = getAssets().open(FileName);
             string = getString(is);
+            is.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -67,8 +67,8 @@ public class OKGameLauncherActivity22 extends Activity {
         // If the asset is missing, both fields stay empty. If a key is absent, getProperty returns
         // null. Later reads go through TextUtils.isEmpty, so either case means no permission
         // requests and an empty dialog message.
-        try {
-            properties.load(getAssets().open("ok_config.cfg"));
+        try (InputStream in = getAssets().open("ok_config.cfg")) {
+            properties.load(in);
             result = properties.getProperty("permissions");
             textContext = properties.getProperty("textTitles");
         } catch (IOException e) {
@@ -274,6 +274,7 @@ public class OKGameLauncherActivity22 extends Activity {
             InputStream ims = context.getAssets().open("channel_splash.png");
             BitmapFactory.Options opts = new BitmapFactory.Options();
             Bitmap bm = BitmapFactory.decodeStream(ims, null, opts);
+            ims.close();
 
             Drawable d = new BitmapDrawable(bm);
             view.setBackground(d);

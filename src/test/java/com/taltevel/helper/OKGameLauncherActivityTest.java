@@ -170,6 +170,17 @@ public class OKGameLauncherActivityTest {
     }
 
     @Test
+    public void theOlderUserAgreementFlowAsksForThePermissionList() {
+        OKGameLauncherActivity launcher = launch(OKGameLauncherActivity.class, null, "PlayerPrefs", "PrivacyAcceptedKey");
+        launcher.showPrivacy("user_agreement.txt");
+        launcher.onClickAgreeUser(null);
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertEquals("权限列表", ((TextView) agreement.findViewById(R.id.tv_title)).getText().toString());
+        agreement.findViewById(R.id.btnAgree).performClick();
+        assertTrue(launcher.getSharedPreferences("userAgreement", 0).getBoolean("userAgreement", false));
+    }
+
+    @Test
     public void aDeniedPermissionOpensTheAppSettings() {
         Activity launcher = launch(OKGameLauncherActivity.class, null, "PlayerPrefs", "PrivacyAcceptedKey");
         Intent started = grantAfterSplash(launcher, false);
