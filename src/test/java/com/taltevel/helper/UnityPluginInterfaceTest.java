@@ -92,11 +92,11 @@ public class UnityPluginInterfaceTest {
         assertEquals("mage", sdk.createRoleParams.roleCareer);
         assertEquals(0, sdk.createRoleParams.createRoleTime);
 
-        bridge.TALTEVELEnterGame("{\"roleId\":\"r1\",\"roleLevel\":\"3000000000\",\"createRoleTime\":\"1700000000\",\"vipLevel\":\"5\",\"roleFaction\":\"north\"}");
+        bridge.TALTEVELEnterGame("{\"roleId\":\"r1\",\"roleLevel\":\"3000000000\",\"createRoleTime\":\"1700000000\",\"vipLevel\":\"5\",\"roleGender\":\"female\"}");
         assertEquals(0, sdk.enterGameParams.roleLevel);
         assertEquals(1700000000L, sdk.enterGameParams.createRoleTime);
         assertEquals(5, sdk.enterGameParams.vipLevel);
-        assertEquals("north", sdk.enterGameParams.roleGender);
+        assertEquals("female", sdk.enterGameParams.roleGender);
 
         bridge.TALTEVELUpdateLevel("{\"roleId\":\"r1\",\"roleLevel\":\"31\",\"vipLevel\":\"x\",\"roleUnion\":\"U\"}");
         assertEquals(31, sdk.roleUpdateParams.roleLevel);
