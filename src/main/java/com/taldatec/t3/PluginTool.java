@@ -199,24 +199,28 @@ public class PluginTool {
                 if (GetSDFreeSize(storageDirectory.getPath()) < 8388608) {
                     return 5;
                 }
-                FileOutputStream out = new FileOutputStream(fileName);
-                byte[] buffer = new byte[1024 * 1024];
-                // The font is rebuilt by appending assets msyh0 to msyh6, in that order, into one
-                // file. Changing the count or the order changes the result.
-                for (int i = 0; i < 7; ++i) {
-                    String assetName = "msyh" + String.valueOf(i);
-                    InputStream asset = mActivity.getResources().getAssets().open(assetName);
-                    int len;
-                    while ((len = asset.read(buffer)) > 0)
-                        out.write(buffer, 0, len);
-                    asset.close();
+                try (FileOutputStream out = new FileOutputStream(fileName)) {
+                    byte[] buffer = new byte[1024 * 1024];
+                    // The font is rebuilt by appending assets msyh0 to msyh6, in that order, into
+                    // one file. Changing the count or the order changes the result.
+                    for (int i = 0; i < 7; ++i) {
+                        String assetName = "msyh" + String.valueOf(i);
+                        try (InputStream asset = mActivity.getResources().getAssets().open(assetName)) {
+                            int len;
+                            while ((len = asset.read(buffer)) > 0)
+                                out.write(buffer, 0, len);
+                        }
+                    }
                 }
-                out.close();
             }
         } catch (FileNotFoundException e) {
+            // Only the rebuild throws these; a part-built font is removed so the next start
+            // builds it again.
+            new File(Environment.getExternalStorageDirectory() + fontPath).delete();
             errorString = GetErrorStack(e);
             return 2;
         } catch (IOException e) {
+            new File(Environment.getExternalStorageDirectory() + fontPath).delete();
             errorString = GetErrorStack(e);
             return 4;
         }
@@ -286,12 +290,13 @@ public class PluginTool {
         if (fileName.endsWith(".0")) // 含有分割的大文件
         {
             String asset = fileName.substring(0, fileName.length() - 2);
-            try {
-                FileOutputStream out = new FileOutputStream(tmpDir + asset);
+            try (FileOutputStream out = new FileOutputStream(tmpDir + asset)) {
                 int ind = 1;
                 int ret = 0;
                 while (true) {
-                    CopyIntoFile(fileName, out);
+                    if (!CopyIntoFile(fileName, out)) {
+                        return -1;
+                    }
                     mCurrCopy++;
                     ret++;
                     try {
@@ -306,47 +311,48 @@ public class PluginTool {
                     fileName = mCopyFiles.get(mCurrCopy);
                     ind++;
                 }
-                out.close();
                 return ret;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return -1;
         } else {
-            CopyFile(mCopyFiles.get(mCurrCopy), tmpDir + mCopyFiles.get(mCurrCopy));
+            // A file that fails is not passed over: the next call copies it again.
+            if (!CopyFile(mCopyFiles.get(mCurrCopy), tmpDir + mCopyFiles.get(mCurrCopy))) {
+                return -1;
+            }
             mCurrCopy++;
         }
         return 1;
     }
 
-    private void CopyIntoFile(String fileName, FileOutputStream out) {
-        try {
+    private boolean CopyIntoFile(String fileName, FileOutputStream out) {
+        try (InputStream in = mActivity.getResources().getAssets().open(fileName)) {
             byte[] buffer = new byte[1024 * 1024];
             int len;
-            InputStream in = mActivity.getResources().getAssets().open(fileName);
             while ((len = in.read(buffer)) > 0) {
                 out.write(buffer, 0, len);
             }
-            in.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
-    private void CopyFile(String fileName, String fullDestName) {
-        try {
-            FileOutputStream out = new FileOutputStream(fullDestName);
+    private boolean CopyFile(String fileName, String fullDestName) {
+        try (FileOutputStream out = new FileOutputStream(fullDestName);
+                InputStream in = mActivity.getResources().getAssets().open(fileName)) {
             byte[] buffer = new byte[1024 * 1024];
             int len;
-            InputStream in = mActivity.getResources().getAssets().open(fileName);
             while ((len = in.read(buffer)) > 0) {
                 out.write(buffer, 0, len);
             }
-            in.close();
-            out.close();
+            return true;
         } catch (Exception e) {
             Log.d("cm", e.toString());
         }
+        return false;
     }
 
 
@@ -550,14 +556,13 @@ public class PluginTool {
                         is = mActivity.getResources().getAssets().open(fileName);
                     }
 
-                    OutputStream os = new FileOutputStream(destFile);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = is.read(buffer)) > 0) {
-                        os.write(buffer, 0, length);
+                    try (InputStream in = is; OutputStream os = new FileOutputStream(destFile)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = in.read(buffer)) > 0) {
+                            os.write(buffer, 0, length);
+                        }
                     }
-                    is.close();
-                    os.close();
                 } else {
                     // At the root, newPath is joined without a separator, so a root newPath must
                     // end with '/'.
@@ -683,7 +688,7 @@ public class PluginTool {
         for (int i = 0; i < fileNames.length; i++) {
             String fileName = fileNames[i];
             if (fileName.contains(".")) {
-                mCopyFiles.add(datafilepath + "/" + fileName);
+                mCopyFiles.add(datafilepath.length() == 0 ? fileName : datafilepath + "/" + fileName);
                 count++;
             } else {
                 if (datafilepath.length() == 0) {
@@ -727,14 +732,13 @@ public class PluginTool {
 
             InputStream is = null;
             is = mActivity.getResources().getAssets().open(sourceName);
-            OutputStream os = new FileOutputStream(newFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
+            try (InputStream in = is; OutputStream os = new FileOutputStream(newFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
             }
-            is.close();
-            os.close();
         } catch (IOException e) {
             Log.d("Unity", e.toString());
         }

@@ -129,6 +129,10 @@ public class PluginToolTest {
         assertEquals(4, count);
         assertEquals("data/a.txt", tool.GetNeedCopyFileName(0));
         assertEquals("", tool.GetNeedCopyFileName(4));
+        File blocked = new File(tmpDir, "data/a.txt");
+        blocked.mkdirs();
+        assertEquals(-1, tool.CopyAFile(tmpDir));
+        blocked.delete();
         assertEquals(1, tool.CopyAFile(tmpDir));
         assertEquals(2, tool.CopyAFile(tmpDir));
         assertEquals(1, tool.CopyAFile(tmpDir));
