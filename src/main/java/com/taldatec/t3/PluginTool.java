@@ -211,16 +211,16 @@ public class PluginTool {
                                 out.write(buffer, 0, len);
                         }
                     }
+                } catch (IOException e) {
+                    // A part-built font would pass the exists check above on the next start.
+                    font.delete();
+                    throw e;
                 }
             }
         } catch (FileNotFoundException e) {
-            // Only the rebuild throws these; a part-built font is removed so the next start
-            // builds it again.
-            new File(Environment.getExternalStorageDirectory() + fontPath).delete();
             errorString = GetErrorStack(e);
             return 2;
         } catch (IOException e) {
-            new File(Environment.getExternalStorageDirectory() + fontPath).delete();
             errorString = GetErrorStack(e);
             return 4;
         }
@@ -730,12 +730,11 @@ public class PluginTool {
                 fullPathfile.mkdirs();
             }
 
-            InputStream is = null;
-            is = mActivity.getResources().getAssets().open(sourceName);
-            try (InputStream in = is; OutputStream os = new FileOutputStream(newFile)) {
+            try (InputStream is = mActivity.getResources().getAssets().open(sourceName);
+                    OutputStream os = new FileOutputStream(newFile)) {
                 byte[] buffer = new byte[1024];
                 int length;
-                while ((length = in.read(buffer)) > 0) {
+                while ((length = is.read(buffer)) > 0) {
                     os.write(buffer, 0, length);
                 }
             }

@@ -72,7 +72,6 @@ public class OKGameLauncherActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sp = getSharedPreferences("userAgreement", MODE_PRIVATE);
         InitBg();
         //生成隐私协议的字符
         strContent = buildPrivacyHtml();
@@ -292,6 +291,7 @@ public class OKGameLauncherActivity extends Activity {
 
     public void onClickAgreeUser(View view){
         dialog_yinsi.dismiss();
+        sp = getSharedPreferences("userAgreement", MODE_PRIVATE);
         if (sp.getBoolean("userAgreement",false)){
             Logger.e("agree permissions !");
             next();
