@@ -648,7 +648,7 @@ public class PluginTool {
         }
 
         Intent i = new Intent();
-        i.setAction(android.content.Intent.ACTION_VIEW);
+        i.setAction(Intent.ACTION_VIEW);
         String type = "application/vnd.android.package-archive";
         i.setDataAndType(Uri.fromFile(new File(path)), type);
         mActivity.startActivity(i);

@@ -400,7 +400,7 @@ public class OKGameLauncherActivity extends Activity {
         Logger.i("开始检测手机版本");
         // Runtime permissions exist from API 23. checkSelfPermission and requestPermissions are
         // only called on that branch.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Logger.i("开始申请权限");
             checkAndRequestPermission();
         }else {
@@ -413,7 +413,7 @@ public class OKGameLauncherActivity extends Activity {
         activityName = getString(getResources().getIdentifier(new String(Define.cmccEnterName), "string",getPackageName()));
         localIntent = new Intent();
         Logger.i("开始检测手机版本");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Logger.i("开始申请权限");
             checkAndRequestPermission();
         }else {

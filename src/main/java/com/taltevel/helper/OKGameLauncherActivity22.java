@@ -103,10 +103,10 @@ public class OKGameLauncherActivity22 extends Activity {
         Logger.d("intent.getFlags=" + intent.getFlags()+"   intent.getExtras="+intent.getExtras());
 
         Bundle data = intent.getExtras();
-        // The flags must equal 0x30000000 exactly, and extras must be present. Any extra flag
-        // falls through to the splash and permission path. This branch reuses the incoming intent,
-        // so its extras reach the game activity.
-        if (805306368 == intent.getFlags() && data != null) {
+        // The flags must equal NEW_TASK | SINGLE_TOP exactly, and extras must be present. Any extra
+        // flag falls through to the splash and permission path. This branch reuses the incoming
+        // intent, so its extras reach the game activity.
+        if ((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP) == intent.getFlags() && data != null) {
             // getResId returns 0 when the string resource is absent, and getString(0) would throw.
             if ( getResId(Define.gameMainName) != 0){
                 String className = getString(getResId(Define.gameMainName));
@@ -114,7 +114,7 @@ public class OKGameLauncherActivity22 extends Activity {
                 if (!TextUtils.isEmpty(className)) {
                     intent.setClassName(this, className);
                     // setFlags replaces all incoming flags rather than adding to them.
-                    intent.setFlags(131072);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
 
                     Logger.d("startActivity: " +  className);
@@ -362,7 +362,7 @@ public class OKGameLauncherActivity22 extends Activity {
                         @Override
                         public void run() {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse("http://policy.example/update/oppo/fyl.txt");
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setData(content_url);
