@@ -447,7 +447,6 @@ public class PluginTool {
 
                     //builder
                     AlertDialog.Builder ret = builder.setTitle(txt_title).setMessage(txt_content)
-                            .setPositiveButton(txt_determine, positiveClickListener)
                             .setPositiveButton(txt_determine, positiveClickListener);
 
                     if (ret != null) {
@@ -549,17 +548,17 @@ public class PluginTool {
                     if (destFile.exists()) {
                         destFile.delete();
                     }
-                    InputStream is = null;
+                    InputStream is;
                     if (oldPath.length() != 0) {
                         is = mActivity.getResources().getAssets().open(oldPath + "/" + fileName);
                     } else {
                         is = mActivity.getResources().getAssets().open(fileName);
                     }
 
-                    try (InputStream in = is; OutputStream os = new FileOutputStream(destFile)) {
+                    try (is; OutputStream os = new FileOutputStream(destFile)) {
                         byte[] buffer = new byte[1024];
                         int length;
-                        while ((length = in.read(buffer)) > 0) {
+                        while ((length = is.read(buffer)) > 0) {
                             os.write(buffer, 0, length);
                         }
                     }
