@@ -125,8 +125,7 @@ public class OKGameLauncherActivity extends Activity {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             DisplayMetrics dm = new DisplayMetrics();
-            android.view.WindowManager windowManager = getWindowManager();
-            windowManager.getDefaultDisplay().getMetrics(dm);
+            getWindowManager().getDefaultDisplay().getMetrics(dm);
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
             // 90% by 80% of the screen; a 1080x2400 display gives 972x1920 pixels.
@@ -555,7 +554,7 @@ public class OKGameLauncherActivity extends Activity {
         }else {
             v = LayoutInflater.from(this).inflate(R.layout.dialog_user_show, null);
         }
-        TextView tv_title = (TextView)v.findViewById(R.id.tv_title);
+        TextView tv_title = v.findViewById(R.id.tv_title);
 
         if (string.equals("privacy.txt")){
             tv_title.setText("隐私政策");
@@ -563,7 +562,7 @@ public class OKGameLauncherActivity extends Activity {
             tv_title.setText("用户协议");
         }
 
-        TextView tv_content = (TextView)v.findViewById(R.id.tv_content);
+        TextView tv_content = v.findViewById(R.id.tv_content);
         tv_content.setText(initString);
 
 
@@ -577,10 +576,10 @@ public class OKGameLauncherActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         //对话框的属性
         WindowManager.LayoutParams p = dialog_yinsi.getWindow().getAttributes();
-        // The division is integer before the cast. A 2400-pixel-high screen gives 2400*1/2+300 =
-        // 1500, and a 1080-pixel width gives 1080*4/5 = 864.
-        p.height = (int) (dm.heightPixels * 1/2 +300);
-        p.width = (int) (dm.widthPixels * 4/5);
+        // Integer arithmetic: a 2400-pixel-high screen gives 2400*1/2+300 = 1500, and a
+        // 1080-pixel width gives 1080*4/5 = 864.
+        p.height = dm.heightPixels * 1/2 +300;
+        p.width = dm.widthPixels * 4/5;
         //把属性赋给对话框
         dialog_yinsi.getWindow().setAttributes(p);
         //把对话框中的白色边框变成透明色
@@ -627,20 +626,19 @@ public class OKGameLauncherActivity extends Activity {
         void agree();
     }
     private void showAgreementDialog(final Context context, String permission, OKGameLauncherActivity22.OnAgreementListener onAgreementListener) {
-        List<String> Plist = new ArrayList<>();
         Logger.i("权限说明:",permission);
         //对权限进行解析，转换和分割
-        String P2_0="";
+        String message="";
         if (!TextUtils.isEmpty(permission)){
-            String[] P3 =permission.split(",");
-            for (int i = 0; i < P3.length; i++) {
+            String[] texts =permission.split(",");
+            for (int i = 0; i < texts.length; i++) {
                 // Each comma-separated entry is decoded and wrapped in its own <p> element.
-                P2_0 = P2_0 + "<p>"  +toUtf8(P3[i]) + "\n" + "</p>";
+                message = message + "<p>"  +toUtf8(texts[i]) + "\n" + "</p>";
             }
         }
 
         builder = new AgreementDialog.Builder(context);
-        builder.setMessage(P2_0);
+        builder.setMessage(message);
 
         builder.setTitle("权限列表");
 
@@ -693,13 +691,12 @@ public class OKGameLauncherActivity extends Activity {
     }
 
     private String buildPrivacyHtml() {
-        String html =
+        return
                 "    欢迎使用本应用，在使用本应用前，请您充分阅读并理解 《用户协议》和《隐私政策》各条\n" +
                         "    1.保护用户隐私是本应用的一项基本政策，本应用不会泄露您的个人信息\n" +
                         "    2.我们会根据您使用的具体功能需要，收集必要的用户信息（如申请设备信息，存储等相关权限）\n" +
                         "    3.在您同意App隐私政策后，我们将进行集成SDK的初始化工作，会收集您的android_id、Mac地址、IMEI和应用安装列表，以保障App正常数据统计和安全风控\n" +
                         "    4.为了方便您的查阅，您可以通过“游戏登录界面”重新查看该协议\n" +
                         "    5.您可以阅读完整版的隐私保护政策了解我们申请使用相关权限的情况，以及对您个人隐私的保护措施。";
-        return html;
     }
 }

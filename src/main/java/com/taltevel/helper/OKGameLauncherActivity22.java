@@ -229,9 +229,9 @@ public class OKGameLauncherActivity22 extends Activity {
 
 
     //获取资源id
-    private int getResId(byte[] GamesName) {
+    private int getResId(byte[] name) {
 
-        return getResources().getIdentifier(new String(GamesName), "string", getPackageName());
+        return getResources().getIdentifier(new String(name), "string", getPackageName());
     }
 
     private void checkAndRequestPermission() {
@@ -425,26 +425,23 @@ public class OKGameLauncherActivity22 extends Activity {
 
 
     /**
-     * Builds one <p> block per comma-separated entry of s; a null or empty s gives an empty
-     * message. Accepting dismisses the dialog before calling the listener. Declining kills the
-     * process.
+     * Builds one <p> block per comma-separated entry of permission; a null or empty permission
+     * gives an empty message. Accepting dismisses the dialog before calling the listener.
+     * Declining kills the process.
      */
-    private void showAgreementDialog(Context context, String s, final OnAgreementListener onAgreementListener) {
-        final List list = new ArrayList<>();
-        String trim = s;
-        String str = "";
-        Logger.i("权限说明:", trim);
-        if (!TextUtils.isEmpty(trim)) {
-            String[] split = trim.split(",");
-            int length = split.length;
-            for (int i = 0; i < length; i++) {
+    private void showAgreementDialog(Context context, String permission, final OnAgreementListener onAgreementListener) {
+        String message = "";
+        Logger.i("权限说明:", permission);
+        if (!TextUtils.isEmpty(permission)) {
+            String[] texts = permission.split(",");
+            for (int i = 0; i < texts.length; i++) {
                 // toUtf8 undoes the ISO-8859-1 decoding that Properties.load applies to the config
                 // file.
-                str = str + "<p>" + toUtf8(split[i]) + "\n</p>";
+                message = message + "<p>" + toUtf8(texts[i]) + "\n</p>";
             }
         }
         this.builder = new AgreementDialog.Builder(context);
-        this.builder.setMessage(str);
+        this.builder.setMessage(message);
         this.builder.setTitle("权限列表");
         this.builder.setPositiveButton(new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
