@@ -347,7 +347,7 @@ public class OKGameLauncherActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             SplashView splashView = new SplashView(OKGameLauncherActivity.this);
 
-            int screenMode = loadSplasView(OKGameLauncherActivity.this, splashView);
+            int screenMode = loadSplashView(OKGameLauncherActivity.this, splashView);
             // -1000代表没有闪屏图片，直接跳转；0代表横屏；1代表竖屏
             if (screenMode == -1000) {
                 if (getResId(Define.cmccEnterName) == 0) {
@@ -495,7 +495,7 @@ public class OKGameLauncherActivity extends Activity {
     }
 
     // 获取闪屏
-    private int loadSplasView(Context context, View view) {
+    private int loadSplashView(Context context, View view) {
         try {
             InputStream is = context.getAssets().open("channel_splash.png");
             BitmapFactory.Options options = new BitmapFactory.Options();

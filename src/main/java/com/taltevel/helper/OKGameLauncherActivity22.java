@@ -55,7 +55,7 @@ public class OKGameLauncherActivity22 extends Activity {
     private AgreementDialog.Builder builder;
     String textContext="";
     DialogInterface dialog;
-    String result = "";
+    String permissions = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +69,7 @@ public class OKGameLauncherActivity22 extends Activity {
         // requests and an empty dialog message.
         try (InputStream in = getAssets().open("ok_config.cfg")) {
             properties.load(in);
-            result = properties.getProperty("permissions");
+            permissions = properties.getProperty("permissions");
             textContext = properties.getProperty("textTitles");
         } catch (IOException e) {
             Logger.e("not find ok_config.cfg file or permissions param!");
@@ -138,15 +138,15 @@ public class OKGameLauncherActivity22 extends Activity {
         SplashView splashView = new SplashView(this);
         // -1000 means channel_splash.png is not in assets. Any other value is an ActivityInfo
         // orientation constant.
-        int result = loadSplasView(this, splashView);
-        if (result == -1000) {
+        int screenMode = loadSplashView(this, splashView);
+        if (screenMode == -1000) {
             if ( getResId(Define.cmccEnterName) == 0){
                 switch2View();
             }else {
                 switchCMCCView();
             }
         } else {
-            setRequestedOrientation(result);
+            setRequestedOrientation(screenMode);
             setContentView(splashView);
 
             // The splash stays up for 2000 ms. The CMCC resource is looked up again when the delay
@@ -236,14 +236,14 @@ public class OKGameLauncherActivity22 extends Activity {
 
     private void checkAndRequestPermission() {
         List lackedPermission = new ArrayList();
-        Logger.i(" 敏感权限："+result);
-        if (!TextUtils.isEmpty(result)){
+        Logger.i(" 敏感权限："+permissions);
+        if (!TextUtils.isEmpty(permissions)){
             // Entries are used exactly as split, so a space after a comma becomes part of the
             // permission name.
-            String[]  results= result.split(",");
-            for (String results1 :results){
-                if (!(checkSelfPermission(results1) == PackageManager.PERMISSION_GRANTED)) {
-                    lackedPermission.add(results1);
+            String[]  permission= permissions.split(",");
+            for (String p :permission){
+                if (checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
+                    lackedPermission.add(p);
                 }
             }
         }
@@ -269,7 +269,7 @@ public class OKGameLauncherActivity22 extends Activity {
      * Returns LANDSCAPE when the image is wider than tall, e.g. 1920x1080. Otherwise returns
      * PORTRAIT, so a square image counts as portrait.
      */
-    private int loadSplasView(Context context, View view) {
+    private int loadSplashView(Context context, View view) {
         try {
             InputStream ims = context.getAssets().open("channel_splash.png");
             BitmapFactory.Options opts = new BitmapFactory.Options();
