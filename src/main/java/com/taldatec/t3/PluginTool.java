@@ -77,7 +77,7 @@ public class PluginTool {
 
         // Only codes 1 to 5 show the dialog. Its OK button ends the process, so Init returns false
         // only on this path.
-        if (m_FontResult != 0 && m_FontResult > 0 && m_FontResult < errorInfoStrings.length) {
+        if (m_FontResult > 0 && m_FontResult < errorInfoStrings.length) {
             if (mActivity != null) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
